@@ -330,7 +330,8 @@ public class FtpClient {
 		}
 		// Pending lines were discarded above, so the reply read after this command is matched to
 		// it and not to earlier output.
-		wr.println(cmd);
+		// RFC 959 ends every command with CRLF, whatever the platform's line separator.
+		wr.print(cmd + "\r\n");
 		wr.flush();
 	}
 
@@ -783,11 +784,13 @@ public class FtpClient {
 			case 250:
 				BufferedReader br = new BufferedReader(new StringReader(out
 						.toString()));
-				br.readLine(); // 最初の行は飛ばす
 				while (true) {
 					String line = br.readLine();
 					if (line == null)
 						break;
+					// "total N" のヘッダ行は飛ばす
+					if (line.startsWith("total "))
+						continue;
 					// Every remaining line must split into at least four fields. An empty line or
 					// a shorter one throws from FtpFile, and the whole list fails.
 					FtpFile file = new FtpFile(line);
@@ -1282,8 +1285,10 @@ public class FtpClient {
 	 */
 	public void cdup() throws IOException, FtpServerException {
 		sendCommand("CDUP");
+		// RFC 959 gives CDUP the replies of CWD, so 250 counts as success too.
 		switch (getResponseCode()) {
 		case 200:
+		case 250:
 			break;
 		default:
 			throw new FtpServerException(getResponse());
