@@ -383,7 +383,8 @@ public class FtpClient {
 		int nStartRes = -1;
 		// Lines without a leading code are skipped until the first coded line. A fourth character
 		// of '-' starts a multi-line reply, which ends at the next line whose first three
-		// characters parse to the same code. Any other coded line ends the reply at once.
+		// characters parse to the same code and are not followed by '-'. Any other coded line ends
+		// the reply at once.
 		while (true) {
 			String buf = rd.readLine();
 			// A null line means the server closed the connection. response then keeps whatever was
@@ -409,8 +410,8 @@ public class FtpClient {
 			} else {
 				// マルチラインのときの処理
 				res.append(buf + "\n");
-				if (nRes != nStartRes) {
-					// レスポンスコードが初めの行と異なる場合は継続
+				if (nRes != nStartRes || buf.charAt(3) == '-') {
+					// レスポンスコードが初めの行と異なるか、'-'が続く場合は継続
 					continue;
 				}
 			}
@@ -478,22 +479,25 @@ public class FtpClient {
 	protected void readDataStream(OutputStream out) throws IOException,
 			FtpServerException {
 		Socket sock = getDataSocket();
-		InputStream dis = sock.getInputStream();
-		byte buf[] = new byte[10240];
-		while (true) {
-			// read gives -1 at end of stream, and the loop also stops on 0.
-			int nRet = dis.read(buf, 0, buf.length);
-			if (nRet <= 0)
-				break;
-			out.write(buf, 0, nRet);
-		}
-		out.flush();
-		dis.close();
-		sock.close();
-		// The active-mode listener serves one transfer only. Each transfer therefore goes through
-		// prepareDataSocket, which opens a new one.
-		if (datSrv != null) {
-			datSrv.close();
+		try {
+			InputStream dis = sock.getInputStream();
+			byte buf[] = new byte[10240];
+			while (true) {
+				// read gives -1 at end of stream, and the loop also stops on 0.
+				int nRet = dis.read(buf, 0, buf.length);
+				if (nRet <= 0)
+					break;
+				out.write(buf, 0, nRet);
+			}
+			out.flush();
+			dis.close();
+		} finally {
+			sock.close();
+			// The active-mode listener serves one transfer only. Each transfer therefore goes
+			// through prepareDataSocket, which opens a new one.
+			if (datSrv != null) {
+				datSrv.close();
+			}
 		}
 		// Reads the completion reply the server sends after the data connection ends. Callers
 		// check it with getResponseCode.
@@ -513,21 +517,24 @@ public class FtpClient {
 	protected void writeDataStream(InputStream in) throws IOException,
 			FtpServerException {
 		Socket sock = getDataSocket();
-		OutputStream out = sock.getOutputStream();
-		byte buf[] = new byte[10240];
-		while (true) {
-			int nRet = in.read(buf, 0, buf.length);
-			if (nRet <= 0)
-				break;
-			out.write(buf, 0, nRet);
-		}
-		out.flush();
-		// Closing the data connection marks end of file for the server, so the completion reply
-		// read next only arrives after this.
-		out.close();
-		sock.close();
-		if (datSrv != null) {
-			datSrv.close();
+		try {
+			OutputStream out = sock.getOutputStream();
+			byte buf[] = new byte[10240];
+			while (true) {
+				int nRet = in.read(buf, 0, buf.length);
+				if (nRet <= 0)
+					break;
+				out.write(buf, 0, nRet);
+			}
+			out.flush();
+			// Closing the data connection marks end of file for the server, so the completion
+			// reply read next only arrives after this.
+			out.close();
+		} finally {
+			sock.close();
+			if (datSrv != null) {
+				datSrv.close();
+			}
 		}
 		readResponse();
 	}
@@ -623,15 +630,16 @@ public class FtpClient {
 		if (user != null) {
 			sendCommand("USER " + user);
 			switch (getResponseCode()) {
-			case 230:
+			case 230: // パスワードなしでログイン済み
+				return;
 			case 331:
 			case 332:
 				break;
 			default:
 				throw new FtpServerException(getResponse());
 			}
-			// The password goes out after any accepted USER reply, including 230. A 332 here means
-			// the server wants an account, sent with account().
+			// The password goes out after USER is answered 331 or 332. A 332 here means the server
+			// wants an account, sent with account().
 			sendCommand("PASS " + password);
 			switch (getResponseCode()) {
 			case 202:
@@ -837,8 +845,11 @@ public class FtpClient {
 			FtpServerException {
 		// The local file is created or truncated before RETR is sent.
 		FileOutputStream out = new FileOutputStream(localFile);
-		get(remoteFile, out);
-		out.close();
+		try {
+			get(remoteFile, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -925,8 +936,11 @@ public class FtpClient {
 	public void put(String remoteFile, String localFile, boolean bUniq)
 			throws IOException, FtpServerException {
 		FileInputStream in = new FileInputStream(localFile);
-		put(remoteFile, in, bUniq);
-		in.close();
+		try {
+			put(remoteFile, in, bUniq);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -998,8 +1012,11 @@ public class FtpClient {
 	public void append(String remoteFile, String localFile) throws IOException,
 			FtpServerException {
 		FileInputStream in = new FileInputStream(localFile);
-		append(remoteFile, in);
-		in.close();
+		try {
+			append(remoteFile, in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -76,14 +76,15 @@ public class FtpClientTest {
 	}
 
 	@Test
-	public void commandsEndInCrLf() throws Exception {
+	public void multiLineGreetingAndCrLf() throws Exception {
 		final ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		final ByteArrayOutputStream received = new ByteArrayOutputStream();
 		Thread thr = new Thread() {
 			@Override
 			public void run() {
 				try (Socket sock = peer.accept()) {
-					sock.getOutputStream().write("220 ready\r\n".getBytes(StandardCharsets.US_ASCII));
+					sock.getOutputStream().write("220-hello\r\n220-welcome\r\n220 ready\r\n"
+							.getBytes(StandardCharsets.US_ASCII));
 					int c;
 					while ((c = sock.getInputStream().read()) >= 0) {
 						received.write(c);
@@ -98,6 +99,8 @@ public class FtpClientTest {
 		thr.start();
 		ftp.setTimeout(1);
 		ftp.connect("127.0.0.1", peer.getLocalPort());
+		// Continuation lines repeat the code with '-'; the reply ends at "220 ".
+		assertEquals("220-hello\n220-welcome\n220 ready\n", ftp.getResponse());
 		ftp.noop();
 		thr.join();
 		peer.close();

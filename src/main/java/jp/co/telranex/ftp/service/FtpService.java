@@ -1,6 +1,8 @@
 package jp.co.telranex.ftp.service;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -198,10 +200,12 @@ public class FtpService extends AbstractService implements Runnable {
 				} else if (this.action.equals("get")) {
 
 					// Download into local .tmp first; the file appears under its final local name
-					// only after the transfer completes.
+					// only after the transfer completes, replacing an older one. A failed move
+					// throws and ends in ERROR.
 					this.ftp.get(file, local + ".tmp");
 					File naf = new File(local + ".tmp");
-					naf.renameTo(new File(local));
+					Files.move(naf.toPath(), new File(local).toPath(),
+							StandardCopyOption.REPLACE_EXISTING);
 
 					// ##### デバッグロギング #####
 					logger.debug(this, "file:" + local + "<-" + file

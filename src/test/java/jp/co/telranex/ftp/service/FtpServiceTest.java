@@ -95,6 +95,16 @@ public class FtpServiceTest {
 	}
 
 	@Test
+	public void failedLocalRenameEndsInError() throws Exception {
+		startServer();
+		write(new File(home, "a.txt"), "alpha");
+		write(new File(home, "b.txt"), "bravo");
+		new File(local, "b.txt/x").mkdirs();
+		FtpService service = run("<password>secret</password><action>get</action>");
+		assertEquals(IService.Status.ERROR, service.getStatus());
+	}
+
+	@Test
 	public void refusedLoginEndsInError() throws Exception {
 		startServer();
 		FtpService service = run("<password>wrong</password><action>get</action>");
