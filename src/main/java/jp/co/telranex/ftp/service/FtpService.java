@@ -203,8 +203,8 @@ public class FtpService extends AbstractService implements Runnable {
 					// only after the transfer completes, replacing an older one. A failed move
 					// throws and ends in ERROR.
 					this.ftp.get(file, local + ".tmp");
-					File naf = new File(local + ".tmp");
-					Files.move(naf.toPath(), new File(local).toPath(),
+					File tmpFile = new File(local + ".tmp");
+					Files.move(tmpFile.toPath(), new File(local).toPath(),
 							StandardCopyOption.REPLACE_EXISTING);
 
 					// ##### デバッグロギング #####
