@@ -231,8 +231,7 @@ public class FtpClient {
 	 * @return レスポンスコード
 	 */
 	public int getResponseCode() {
-		String response = getResponse();
-		return parseResponseCode(response);
+		return parseResponseCode(getResponse());
 	}
 
 	/**
@@ -753,8 +752,8 @@ public class FtpClient {
 			}
 			datAddr = InetAddress.getByName(buf[0] + "." + buf[1] + "."
 					+ buf[2] + "." + buf[3]);
-			nDatPort = (Integer.valueOf(buf[4]).intValue() << 8)
-					+ Integer.valueOf(buf[5]).intValue();
+			nDatPort = (Integer.valueOf(buf[4]) << 8)
+					+ Integer.valueOf(buf[5]);
 			if (bDebug) {
 				System.out.println("open remote port: " + datAddr + ":"
 						+ nDatPort);

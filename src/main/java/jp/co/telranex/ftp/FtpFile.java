@@ -224,7 +224,6 @@ public class FtpFile {
 
     @Override
     public String toString() {
-        String ret = name;
-        return ret;
+        return name;
     }
 }
